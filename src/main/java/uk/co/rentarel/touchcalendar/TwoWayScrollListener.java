@@ -1,0 +1,8 @@
+package uk.co.rentarel.touchcalendar;
+
+/**
+ * x and y give the new scroll position; the last two arguments carry the previous scroll values.
+ */
+public interface TwoWayScrollListener {
+    void onScrolled(TwoWayScrollView view, int x, int y, int dx, int dy);
+}
