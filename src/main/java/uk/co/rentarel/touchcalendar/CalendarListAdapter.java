@@ -35,7 +35,7 @@ class CalendarListAdapter extends BaseAdapter {
         if (convertView != null && convertView instanceof CalendarItemView) {
             civ = (CalendarItemView) convertView;
         } else {
-            civ = new CalendarItemView(fragment, fragment.i());
+            civ = new CalendarItemView(fragment, fragment.getActivity());
         }
         civ.bind((CalendarItem) fragment.calendars.get(position));
         return civ;

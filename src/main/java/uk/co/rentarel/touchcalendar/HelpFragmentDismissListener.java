@@ -6,7 +6,7 @@ class HelpFragmentDismissListener implements View.OnClickListener {
     final HelpFragment fragment;
 
     /**
-     * Holds the fragment so a click can run the fragment's i() call chain, passing the fragment
+     * Holds the fragment so a click can remove it from its activity's fragment manager, passing the fragment
      * itself in.
      */
     HelpFragmentDismissListener(HelpFragment fragment) {
@@ -15,6 +15,6 @@ class HelpFragmentDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        fragment.i().f().a().a(fragment).a();
+        fragment.getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

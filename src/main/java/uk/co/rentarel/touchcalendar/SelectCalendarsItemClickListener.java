@@ -17,6 +17,6 @@ class SelectCalendarsItemClickListener implements AdapterView.OnItemClickListene
         ci.selected = !ci.selected;
         fragment.saveSelectedCalendars();
         fragment.adapter.notifyDataSetChanged();
-        ((CalendarActivity) fragment.i()).reloadCalendar();
+        ((CalendarActivity) fragment.getActivity()).reloadCalendar();
     }
 }

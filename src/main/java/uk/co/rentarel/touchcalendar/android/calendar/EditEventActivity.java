@@ -71,8 +71,8 @@ public class EditEventActivity extends FragmentActivity {
         // The menu callbacks read this field, so it must be set before the menu is prepared.
         fragment = EditEventFragment.newInstance(data, begin, end, allDay, title, location,
                 description, availability, visibility, rrule);
-        ft.a(R.id.fragment_container, fragment, "edit_event_fragment");
-        ft.a();
+        ft.add(R.id.fragment_container, fragment, "edit_event_fragment");
+        ft.commit();
     }
     
     @Override

@@ -90,8 +90,8 @@ public class EventInfoActivity extends FragmentActivity {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         fragment = EventInfoFragment.newInstance(data, begin, end, attendeeStatus);
-        ft.a(R.id.fragment_container, fragment, "event_info");
-        ft.a();
+        ft.add(R.id.fragment_container, fragment, "event_info");
+        ft.commit();
     }
     
     @Override
