@@ -35,7 +35,7 @@ class CalendarScrollListener implements TwoWayScrollListener {
             //add 10 rows to top
             synchronized (activity.weekRows) {
                 // The top 10 rows start 70 days before the current first cell.
-                Time startTime = activity.gridModel.getCellTime(0, 0);
+                Time startTime = activity.gridModel.timeForCell(0, 0);
                 startTime.monthDay -= 10 * 7;
                 startTime.normalize(true);
                 int i = 0;
@@ -47,7 +47,7 @@ class CalendarScrollListener implements TwoWayScrollListener {
                 activity.weekRows.removeViews(20, 10);
 
                 //change origin
-                activity.gridModel.shiftOrigin(-10 * 7);
+                activity.gridModel.shiftAnchorDays(-10 * 7);
 
                 //now load events from top
                 Time endTime = startTime;
@@ -57,7 +57,7 @@ class CalendarScrollListener implements TwoWayScrollListener {
                 //load events asynchronously for the new 10 rows only
                 EventLoadTask loadTask = new EventLoadTask(activity);
                 // Events load only for the 10 new rows, from the new first cell to endTime.
-                loadTask.execute(activity.gridModel.getCellTime(0, 0), endTime);
+                loadTask.execute(new Time[] { activity.gridModel.timeForCell(0, 0), endTime });
             }
         } else if (y > activity.weekRows.getLayoutParams().height - activity.zoomView.getHeight()) {
             //scrolling down, scrolled past bottom
@@ -67,7 +67,7 @@ class CalendarScrollListener implements TwoWayScrollListener {
             //add 10 rows to bottom
             synchronized (activity.weekRows) {
                 // Row 19 is the last row; 7 days later is the first new week.
-                Time startTime = activity.gridModel.getCellTime(19, 0);
+                Time startTime = activity.gridModel.timeForCell(19, 0);
                 startTime.monthDay += 7;
                 startTime.normalize(true);
                 int i = 0;
@@ -80,7 +80,7 @@ class CalendarScrollListener implements TwoWayScrollListener {
                 activity.weekRows.removeViews(0, 10);
 
                 //change origin
-                activity.gridModel.shiftOrigin(10 * 7);
+                activity.gridModel.shiftAnchorDays(10 * 7);
 
                 //now load events from bottom
                 Time endTime = startTime;
@@ -89,7 +89,7 @@ class CalendarScrollListener implements TwoWayScrollListener {
                 //load events asynchronously for the new 10 rows only
                 EventLoadTask loadTask = new EventLoadTask(activity);
                 // After the shift, row 10 is the first of the new rows.
-                loadTask.execute(activity.gridModel.getCellTime(10, 0), endTime);
+                loadTask.execute(new Time[] { activity.gridModel.timeForCell(10, 0), endTime });
             }
         }
     }

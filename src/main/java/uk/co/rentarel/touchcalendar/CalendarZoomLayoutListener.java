@@ -19,9 +19,9 @@ class CalendarZoomLayoutListener implements ZoomLayoutListener {
             // When the intent already chose what to show, the saved view is not restored.
             if (!activity.handleIntent(activity.getIntent())) {
                 //check if previous zoom level available
-                if (activity.gridModel.getSavedZoomLevel() != 0) {
+                if (activity.gridModel.getScale() != 0) {
                     //set zoom level and origin
-                    double zoomLevel = activity.gridModel.getSavedZoomLevel() / activity.zoomView.getZoomLevel();
+                    double zoomLevel = activity.gridModel.getScale() / activity.zoomView.getZoomLevel();
                     activity.zoomView.zoomTo(0, 0, zoomLevel); //get to 0,0 first for correct origin
                     // Saved y is rescaled by the ratio of the current row height to the saved one;
                     // e.g. 100 over 50 doubles it. Saved x is restored unchanged.

@@ -16,6 +16,10 @@ public class WeekPosition {
     private double scale;
     private int totalWeeks;
     private int totalDays;
+    // the grid's saved view: row height in px at the saved zoom level, and the scroll position
+    private int savedRowHeight;
+    private int savedScrollX;
+    private int savedScrollY;
     
     /**
      * weekIndex is set before initAnchor because gridOffset depends on it.
@@ -119,5 +123,29 @@ public class WeekPosition {
 
     public void setTotalDays(int totalDays) {
         this.totalDays = totalDays;
+    }
+
+    public int getSavedRowHeight() {
+        return savedRowHeight;
+    }
+
+    public void setSavedRowHeight(int savedRowHeight) {
+        this.savedRowHeight = savedRowHeight;
+    }
+
+    public int getSavedScrollX() {
+        return savedScrollX;
+    }
+
+    public void setSavedScrollX(int savedScrollX) {
+        this.savedScrollX = savedScrollX;
+    }
+
+    public int getSavedScrollY() {
+        return savedScrollY;
+    }
+
+    public void setSavedScrollY(int savedScrollY) {
+        this.savedScrollY = savedScrollY;
     }
 }
