@@ -22,14 +22,14 @@ public class EventInfoActionCallback implements ActionMode.Callback {
         EventInfoFragment fragment = activity.getEventInfoFragment();
         boolean consumed = false;
         if (fragment != null) {
-            // Item ids 1 to 4 must match the ones EventInfoActivity.addMenuItems creates.
+            // Item ids 1 to 4 are the ones EventInfoActivity.addMenuItems creates (Menu.FIRST is 1).
             switch (item.getItemId()) {
-            case 1: // edit
-                fragment.editEvent();
+            case 1: // revert
+                fragment.revert();
                 consumed = true;
                 break;
-            case 2: // share
-                fragment.shareEvent();
+            case 2: // edit
+                fragment.editEvent();
                 consumed = true;
                 break;
             case 3: // delete
@@ -39,8 +39,8 @@ public class EventInfoActionCallback implements ActionMode.Callback {
                 fragment.deleteEvent();
                 consumed = true;
                 break;
-            case 4: // response
-                fragment.changeResponse();
+            case 4: // refresh
+                fragment.refresh();
                 consumed = true;
                 break;
             }

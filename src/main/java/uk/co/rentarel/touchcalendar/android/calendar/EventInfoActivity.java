@@ -59,12 +59,12 @@ public class EventInfoActivity extends FragmentActivity {
                 fragment.revert();
                 break;
             case Menu.FIRST + 1:
-                fragment.edit();
+                fragment.editEvent();
                 break;
             case Menu.FIRST + 2:
-                // The listener is attached just before delete() so it refers to this activity.
-                fragment.setDeleteEventListener(new DeleteEventListener(this));
-                fragment.delete();
+                // The listener is attached just before deleteEvent() so it refers to this activity.
+                fragment.setConfirmListener(new DeleteEventListener(this));
+                fragment.deleteEvent();
                 break;
             case Menu.FIRST + 3:
                 fragment.refresh();
