@@ -44,8 +44,8 @@ public class EditEventActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Leaves without saving only when there is no event and the fragment allows discarding;
-        // save() is then never called. Otherwise the activity stays open unless save() succeeds.
-        if ((fragment.getEvent() == null && fragment.canDiscard()) || fragment.save()) {
+        // saveEvent() is then never called. Otherwise the activity stays open unless saveEvent() succeeds.
+        if ((fragment.getEditedEvent() == null && fragment.isUnchanged()) || fragment.saveEvent()) {
             finish();
         }
     }
@@ -87,7 +87,7 @@ public class EditEventActivity extends FragmentActivity {
         switch (item.getItemId()) {
             case Menu.FIRST:
                 // A failed save keeps the activity open.
-                if (fragment.save()) {
+                if (fragment.saveEvent()) {
                     finish();
                 }
                 break;
