@@ -84,9 +84,9 @@ public class SelectCalendarsPreferenceActivity extends PreferenceActivity {
 			// extends it.
 			cb = (CheckBoxPreference) ps.getPreference(i);
 			if (cb.isChecked()) {
-				// Strips the prefix, e.g. "calendar_pref_12" becomes "12".
+				// Strips the prefix and the widget suffix, e.g. "calendar_pref_12,17" becomes "12".
 				sbSelected.append(cb.getKey().substring(
-						("calendar_pref_").length()));
+						("calendar_pref_").length(), widgetId == -1 ? cb.getKey().length() : cb.getKey().indexOf(',')));
 				sbSelected.append(",");
 			}
 		}

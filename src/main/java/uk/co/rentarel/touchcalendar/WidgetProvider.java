@@ -524,7 +524,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // earlier events the lower slots of each day.
         Cursor cursor = cr.query(builder.build(), 
                   new String[] { "event_id", "title", "begin", "end",
-                      "eventLocation", "allDay", CalendarContracts.COLOR }, selection, 
+                      "eventLocation", "allDay", CalendarColumns.COLOR }, selection, 
                       null, "begin asc");
         
         DateFormat timeFormat = getTimeFormat(appWidgetId, widgetSizeIndex, context, prefs);
@@ -663,7 +663,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // user-initiated one shows a toast.
         super.onReceive(context, intent);
         String action = intent.getAction();
-        if ("com.example.touchcalendar.FORCE_WIDGET_UPDATE".equals(action)) {
+        if ("uk.co.rentarel.touchcalendar.FORCE_WIDGET_UPDATE".equals(action)) {
             updateAllWidgets(context);
         } else if ("com.example.touchcalendar.USER_WIDGET_UPDATE".equals(action)) {
             Toast.makeText(context, context.getString(R.string.widget_status_updating), Toast.LENGTH_SHORT).show();

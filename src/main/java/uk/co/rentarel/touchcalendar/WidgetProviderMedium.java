@@ -1,0 +1,4 @@
+package uk.co.rentarel.touchcalendar;
+
+public class WidgetProviderMedium extends WidgetProvider {
+}

@@ -1,0 +1,4 @@
+package uk.co.rentarel.touchcalendar;
+
+public class WidgetProviderSmall extends WidgetProvider {
+}
