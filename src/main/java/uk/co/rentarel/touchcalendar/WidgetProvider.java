@@ -224,7 +224,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * slots instead of 0–6. For example, a non-transparent Saturday in February (month 1) gets
      * colorSlot1.
      */
-    int getDayImageResource(Time day, Time current, int colorIndex, boolean transparency) {
+    static int getDayImageResource(Time day, Time current, int colorIndex, boolean transparency) {
         int weekday = day.weekDay;
         
         // Date fields are compared instead of millis, so the time of day held by either Time does
