@@ -283,6 +283,10 @@ public class ZoomView extends TwoWayScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // A replayed tap is for the children only; one that none of them takes ends here.
+        if (passThrough) {
+            return false;
+        }
         boolean passedOn = true;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchConsumed = false;

@@ -154,10 +154,18 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void doubleTapZoomsInAStepAndAtTheMaximumCentresTheDay() {
+    public void aSingleTapOnAnEmptyDayDoesNothingAndADoubleTapZoomsInAStep() {
         CalendarActivity activity = start(null);
         ZoomView view = activity.zoomView;
         Time tapped = centreDay(activity);
+
+        // no child takes the replayed tap: the grid stays as it was
+        long now = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, now);
+        touch(view, MotionEvent.ACTION_UP, now + 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1.0, view.getZoomLevel(), 0.001);
+        assertCentred(activity, tapped);
 
         doubleTap(view);
         assertEquals(1.4, view.getZoomLevel(), 0.01);
