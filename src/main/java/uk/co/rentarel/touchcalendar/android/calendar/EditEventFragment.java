@@ -264,7 +264,7 @@ public class EditEventFragment extends Fragment implements CompatColumns {
                 R.layout.calendars_dropdown_item, calendarNames));
         calendars.setOnItemSelectedListener(new EditEventCalendarListener(this));
         attendees.setFilters(new InputFilter[] { new EmailSeparatorFilter() });
-        attendees.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
+        attendees.setTokenizer(new Rfc822Tokenizer());
 
         fillForm();
         loadedForm = formState();

@@ -79,8 +79,8 @@ public class EditEventTest {
         text(activity, R.id.title).setText("Dentist");
         activity.findViewById(R.id.reminder_add).performClick();
         text(activity, R.id.reminder_minutes).setText("15");
-        // A bare name gets the domain of the calendar owner.
-        text(activity, R.id.attendees).setText("bob");
+        // A bare name gets the domain of the calendar owner; each address is an attendee.
+        text(activity, R.id.attendees).setText("bob, kim@example.net, ");
         shadowOf(activity).clickMenuItem(Menu.FIRST);
         assertTrue(activity.isFinishing());
 
@@ -100,9 +100,11 @@ public class EditEventTest {
         assertEquals(id, reminders.get(0).getAsString("event_id"));
         assertEquals("15", reminders.get(0).getAsString("minutes"));
         List<ContentValues> attendees = rows("attendees", "event_id", "attendeeEmail");
-        assertEquals(1, attendees.size());
+        assertEquals(2, attendees.size());
         assertEquals(id, attendees.get(0).getAsString("event_id"));
         assertEquals("bob@example.com", attendees.get(0).getAsString("attendeeEmail"));
+        assertEquals(id, attendees.get(1).getAsString("event_id"));
+        assertEquals("kim@example.net", attendees.get(1).getAsString("attendeeEmail"));
     }
 
     @Test
