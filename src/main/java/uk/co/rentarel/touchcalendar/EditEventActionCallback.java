@@ -38,8 +38,8 @@ public class EditEventActionCallback implements ActionMode.Callback {
                 mode.finish();
                 consumed = true;
                 break;
-            case 3:
-                fragment.deleteEvent();
+            case 3: // revert
+                fragment.revert();
                 consumed = true;
                 break;
             

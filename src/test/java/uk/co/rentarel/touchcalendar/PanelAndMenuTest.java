@@ -113,10 +113,15 @@ public class PanelAndMenuTest {
         CalendarActivity activity = start();
         tap(activity, find(activity, "Meeting"));
         assertNotNull(activity.getEventInfoFragment());
-        // 2 = edit: the editor takes the panel; its Discard brings the calendars back
+        // 2 = edit: the editor takes the panel; its Revert restores the form, its Discard brings the calendars back
         clickAction(activity, 2);
         assertNotNull(activity.getEditEventFragment().getEditedEvent());
+        EditText title = (EditText) activity.getEditEventFragment().getView().findViewById(R.id.title);
+        title.setText("Lunch");
+        clickAction(activity, 3);
+        assertEquals("Meeting", title.getText().toString());
         clickAction(activity, 2);
+        assertNotNull(find(activity, "Meeting"));
         assertTrue(panel(activity) instanceof SelectCalendarsFragment);
 
         tap(activity, find(activity, "Meeting"));

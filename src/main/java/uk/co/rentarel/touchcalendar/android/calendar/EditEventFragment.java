@@ -42,7 +42,7 @@ import uk.co.rentarel.touchcalendar.android.autocomplete.EmailSeparatorFilter;
 import uk.co.rentarel.touchcalendar.android.autocomplete.RecipientValidator;
 
 /**
- * The event editor. Edit state: 0 new event, 1 existing event, 5 saved, 6 deleted.
+ * The event editor. Edit state: 0 new event, 1 existing event, 5 saved.
  */
 public class EditEventFragment extends Fragment implements CompatColumns {
 
@@ -417,7 +417,7 @@ public class EditEventFragment extends Fragment implements CompatColumns {
      */
     public boolean saveEvent() {
         if (editState >= 5) {
-            // Already saved or deleted.
+            // Already saved.
             return true;
         }
         if (calendarIds.isEmpty()) {
@@ -465,14 +465,6 @@ public class EditEventFragment extends Fragment implements CompatColumns {
         }
         editState = 5;
         return true;
-    }
-
-    /** Deletes the loaded event (the whole series of a repeating one). */
-    public void deleteEvent() {
-        if (uri != null) {
-            getActivity().getContentResolver().delete(uri, null, null);
-        }
-        editState = 6;
     }
 
     public void revert() {
