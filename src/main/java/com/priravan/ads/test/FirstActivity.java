@@ -34,8 +34,9 @@ public class FirstActivity extends Activity implements View.OnClickListener{
 		mImageView=(ImageView) findViewById(R.id.iv);
 		btn_banner=(Button) findViewById(R.id.btn_0);
 		Btn_pop=(Button) findViewById(R.id.btn_1);
-		// Only btn_0 gets this listener, so only it reaches onClick here.
+		// Both buttons get this listener and reach onClick here.
 		btn_banner.setOnClickListener(this);
+		Btn_pop.setOnClickListener(this);
 		//清除被连接的字
 		layout.setVisibility(View.GONE);
 		

@@ -18,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AdScreensTest {
 
     @Test
-    public void firstScreenKeepsItsAdHiddenAndItsFirstButtonOpensTheSecondScreen() {
+    public void firstScreenKeepsItsAdHiddenAndEachButtonOpensTheSecondScreen() {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         assertEquals(View.GONE, first.findViewById(R.id.layout).getVisibility());
 
+        first.findViewById(R.id.btn_1).performClick();
+        assertEquals(SecActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         first.findViewById(R.id.btn_0).performClick();
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(SecActivity.class.getName(), next.getComponent().getClassName());
