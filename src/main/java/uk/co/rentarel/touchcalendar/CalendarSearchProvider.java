@@ -149,7 +149,7 @@ public class CalendarSearchProvider extends ContentProvider {
 			if (allday) {
 				Time utc = new Time();
 				// Offset 0 picks the day in UTC; toMillis then gives midnight of that day in local
-				// time. begin_long stays unchanged for the intent data.
+				// time, which the row shows and its intent data carries.
 				utc.setJulianDay(Time.getJulianDay(begin_long, 0));
 				begin_date = new Date(utc.toMillis(false));
 			}
@@ -231,8 +231,9 @@ public class CalendarSearchProvider extends ContentProvider {
 						+ location));
 
 		Time eventStartTime = new Time();
-		eventStartTime.set(eventStart);
-		// Intent data carries the raw start as RFC 3339 local time, prefixed "date:".
+		// An all-day event's data is the day the row shows, not its UTC-midnight start.
+		eventStartTime.set(allDay ? beginDate.getTime() : eventStart);
+		// Intent data carries the start as RFC 3339 local time, prefixed "date:".
 		String eventStartAsString = "date:" + eventStartTime.format3339(false);
 
 		return new Object[] {
