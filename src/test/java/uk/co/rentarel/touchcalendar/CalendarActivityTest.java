@@ -87,12 +87,17 @@ public class CalendarActivityTest {
         return activity.timeAtPoint(view.getScrollX() + view.getWidth() / 2, view.getScrollY() + view.getHeight() / 2);
     }
 
-    /** The day's row is in the middle of the view; its column too, as far as the grid's edges allow. */
+    /**
+     * The day's row is in the middle of the view; its column too (its left edge when the cell is
+     * wider than the view), as far as the grid's edges allow.
+     */
     private static void assertCentred(CalendarActivity activity, Time day) {
         ZoomView view = activity.zoomView;
         ViewGroup.LayoutParams grid = activity.weekRows.getLayoutParams();
         int index = activity.gridModel.dayIndexOf(day.toMillis(false));
-        int x = (int) ((activity.gridModel.columnOf(index) + 0.5) * grid.width / 7) - view.getWidth() / 2;
+        double cellWidth = grid.width / 7.0;
+        int x = (int) (cellWidth > view.getWidth() ? activity.gridModel.columnOf(index) * cellWidth
+            : (activity.gridModel.columnOf(index) + 0.5) * cellWidth - view.getWidth() / 2);
         int y = (int) ((activity.gridModel.weekOf(index) + 0.5) * grid.height / 20) - view.getHeight() / 2;
         assertEquals(Math.max(0, Math.min(grid.width - view.getWidth(), x)), view.getScrollX(), 2);
         assertEquals(y, view.getScrollY(), 2);
