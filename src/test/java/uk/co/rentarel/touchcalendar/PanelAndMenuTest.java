@@ -154,13 +154,13 @@ public class PanelAndMenuTest {
 
     @Test
     @Config(qualifiers = LARGE)
-    public void helpShowsInThePanelUntilDone() {
+    public void helpShowsInThePanelUntilDoneUncoversTheCalendars() {
         CalendarActivity activity = start();
         shadowOf(activity).clickMenuItem(6);
         assertTrue(panel(activity) instanceof HelpFragment);
         panel(activity).getView().findViewById(R.id.help_cancel).performClick();
         idle();
-        assertNull(panel(activity));
+        assertTrue(panel(activity) instanceof SelectCalendarsFragment);
     }
 
     @Test
