@@ -66,6 +66,11 @@ public class EditEventActivity extends FragmentActivity {
         int availability = i.getIntExtra(IntentExtras.AVAILABILITY_KEY, -1);
         int visibility = i.getIntExtra(IntentExtras.VISIBILITY_KEY, -1);
         String rrule = i.getStringExtra("rrule");
+        if (savedInstanceState != null) {
+            // Recreated: the restored fragment keeps its edits.
+            fragment = (EditEventFragment) getSupportFragmentManager().findFragmentByTag("edit_event_fragment");
+            return;
+        }
         
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The menu callbacks read this field, so it must be set before the menu is prepared.

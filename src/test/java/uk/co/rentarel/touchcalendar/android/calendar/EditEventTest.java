@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.rentarel.touchcalendar.CalendarTestData;
@@ -37,6 +38,7 @@ public class EditEventTest {
     private long calendarId;
     private long begin = CalendarTestData.dayAt(1, 12);
     private long end = CalendarTestData.dayAt(1, 13);
+    private ActivityController<EditEventActivity> controller;
 
     @Before
     public void setUp() {
@@ -52,7 +54,8 @@ public class EditEventTest {
         intent.putExtra("beginTime", begin);
         intent.putExtra("endTime", end);
         intent.putExtra("rrule", rrule);
-        return Robolectric.buildActivity(EditEventActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditEventActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static TextView text(EditEventActivity activity, int id) {
@@ -77,6 +80,9 @@ public class EditEventTest {
     public void newEventIsSavedWithReminderAndAttendee() {
         EditEventActivity activity = start(null, begin, end, null);
         text(activity, R.id.title).setText("Dentist");
+        // Turning the screen keeps the one editor with its typed title.
+        controller.recreate();
+        activity = controller.get();
         activity.findViewById(R.id.reminder_add).performClick();
         text(activity, R.id.reminder_minutes).setText("15");
         // A bare name gets the domain of the calendar owner; each address is an attendee.
