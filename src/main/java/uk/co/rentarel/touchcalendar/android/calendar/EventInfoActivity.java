@@ -87,6 +87,11 @@ public class EventInfoActivity extends FragmentActivity {
         // A missing attendee status defaults to -1.
         int attendeeStatus = i.getIntExtra("attendeeStatus", 
                                            -1);
+        if (savedInstanceState != null) {
+            // Recreated: the restored fragment stays the one shown.
+            fragment = (EventInfoFragment) getSupportFragmentManager().findFragmentByTag("event_info");
+            return;
+        }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         fragment = EventInfoFragment.newInstance(data, begin, end, attendeeStatus);

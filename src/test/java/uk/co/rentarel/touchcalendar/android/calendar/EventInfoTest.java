@@ -204,6 +204,9 @@ public class EventInfoTest {
                 + addAttendee(id, "Me", OWNER, 1));
         open(id, begin, end);
         assertEquals(R.id.response_accepted, checkedResponse());
+        // Turning the screen keeps the one details page that the menu reads.
+        controller.recreate();
+        activity = controller.get();
 
         activity.findViewById(R.id.response_tentative).performClick();
         assertTrue(visible(1));
