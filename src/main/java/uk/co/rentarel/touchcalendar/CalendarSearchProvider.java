@@ -30,10 +30,15 @@ public class CalendarSearchProvider extends ContentProvider {
 	private static final UriMatcher URI_MATCHER = buildUriMatcher();
 
 	/**
-	 * EEE gives the short weekday name in the default locale, shown before the date.
+	 * EEE gives the short weekday name in the default locale, shown before the date. One per
+	 * thread, as queries may arrive on several binder threads at once.
 	 */
-	private static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat(
-			"EEE");
+	private static final ThreadLocal<SimpleDateFormat> DAY_FORMAT = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("EEE");
+		}
+	};
 
 	/**
 	 * Column order must match the array returned by buildRow.
@@ -216,7 +221,7 @@ public class CalendarSearchProvider extends ContentProvider {
 			String location, long eventId) {
 		// Day of week
 		StringBuilder date = new StringBuilder(
-				"" + DAY_FORMAT.format(beginDate)).append(" ");
+				"" + DAY_FORMAT.get().format(beginDate)).append(" ");
 		// Date
 		date.append(
 				DateFormat.getMediumDateFormat(context).format(beginDate))
