@@ -14,7 +14,7 @@ public class RecipientValidator implements AutoCompleteTextView.Validator {
 
     // Loose email address pattern
     private static final Pattern EMAIL_PATTERN = Pattern.compile(
-        "[^\\s@]+@[^\\s@]+\\.[a-zA-z][a-zA-Z][a-zA-Z]*"
+        "[^\\s@]+@[^\\s@]+\\.[a-zA-Z][a-zA-Z][a-zA-Z]*"
     );
     
     /**
