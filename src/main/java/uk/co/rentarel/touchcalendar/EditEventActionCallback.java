@@ -68,7 +68,7 @@ public class EditEventActionCallback implements ActionMode.Callback {
             }
         }        
         // Runs on every exit path, including after a save.
-        activity.openEditor();
+        activity.closeEditor();
         activity.clearActionMode();
     }
 
