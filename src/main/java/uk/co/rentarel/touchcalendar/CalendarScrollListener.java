@@ -10,7 +10,7 @@ class CalendarScrollListener implements TwoWayScrollListener {
     }
 
     @Override
-    public void onScrolled(TwoWayScrollView view, int x, int y, int oldl, int oldt) {
+    public void onScrolled(TwoWayScrollView view, int x, int y, int oldX, int oldY) {
         //move heading row to scroll
         activity.headerRow.scrollTo(x, activity.headerRow.getScrollY());
 
