@@ -215,8 +215,8 @@ public class TwoFingerGestureDetector {
                     // This local ratio is of finger pressure, not span. Moves where combined
                     // pressure drops to 0.67 of the previous or below are skipped; e.g. 1.0 to 0.6
                     // gives 0.6.
-                    float scaleFactor = currPressure / prevPressure;
-                    if (scaleFactor > 0.67f) {
+                    float pressureRatio = currPressure / prevPressure;
+                    if (pressureRatio > 0.67f) {
                         boolean scaled = listener.onScale(this);
                         if (scaled) {
                             // The baseline moves only when the listener accepts the step, so a
