@@ -176,7 +176,7 @@ class EventLoadTask extends AsyncTask {
 			for (int i = 0; i < size; i += 2)
 			{
 				ViewGroup weekView = (ViewGroup) result.get(i);
-				((ViewGroup) result.get(i)).addView((View) result.get(i + 1));
+				weekView.addView((View) result.get(i + 1));
 			}
 			activity.weekRows.requestLayout();
 			finishLoading();
