@@ -55,7 +55,7 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 	/**
 	 * Builds the screen in code because every preference key has to carry this widget's id.
 	 */
-	private PreferenceScreen createPreferenceScreen2 (int appWidgetId) {
+	private PreferenceScreen createPreferenceScreen (int appWidgetId) {
 		PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
 
 		ListPreference numweeksPref = new ListPreference(this);
@@ -262,7 +262,7 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 
 		        // The preference keys exist before the screen is built, so each preference starts
 		        // from the stored per-widget default.
-		        setPreferenceScreen(createPreferenceScreen2 (appWidgetId));
+		        setPreferenceScreen(createPreferenceScreen (appWidgetId));
 
 		        setContentView(R.layout.widget_configure);
 
