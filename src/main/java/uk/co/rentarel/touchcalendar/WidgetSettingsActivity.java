@@ -68,7 +68,7 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 
 		ListPreference pastweeksPref = new ListPreference(this);
 		pastweeksPref.setKey("pastweeks" + appWidgetId);
-		pastweeksPref.setTitle(2131361863);
+		pastweeksPref.setTitle(R.string.pastweeks_title);
 		pastweeksPref.setSummary(R.string.pastweeks_summary);
 		pastweeksPref.setEntries(R.array.pastweeks_values);
 		pastweeksPref.setEntryValues(R.array.pastweeks_values_values);
@@ -80,7 +80,7 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 		weekstartPref.setSummary(R.string.pref_firstday_widget_summary);
 		weekstartPref.setEntries(R.array.firstday_widget_values_labels);
 		weekstartPref.setEntryValues(R.array.firstday_values_values);
-		weekstartPref.setDialogTitle(2131361820);
+		weekstartPref.setDialogTitle(R.string.pref_firstday_widget_dialog_title);
 
 		ListPreference timePref = new ListPreference(this);
 		timePref.setKey("widget_timeformat" + appWidgetId);

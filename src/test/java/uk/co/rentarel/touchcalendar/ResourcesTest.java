@@ -29,7 +29,7 @@ public class ResourcesTest {
         "dayheader_background", "dayheader_text", "today", "daytitle_background"};
 
     @Test
-    public void numberedIdsResolveToTheSchemeColoursAndTitles() {
+    public void numberedIdsResolveToTheSchemeColours() {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         for (int s = 0; s < 13; s++) {
             int[] ids = CalendarColors.colorResIds[s];
@@ -54,9 +54,6 @@ public class ResourcesTest {
             boolean dark = (res.getColor(ids[0]) >> 8 & 0xff) < 0x80;
             assertEquals(CalendarColors.highlightIndices.contains(s), dark);
         }
-        assertEquals("pastweeks_title", res.getResourceEntryName(2131361863));
-        assertEquals("pref_firstday_widget_dialog_title", res.getResourceEntryName(2131361820));
-        assertEquals("Past weeks", res.getString(2131361863));
     }
 
     @Test
