@@ -47,11 +47,11 @@ public class WeekPosition {
         return toJulianDay (timeMillis) - anchorJulianDay + gridOffset;
     }
     
-    public Time timeForCell (int day, int column) {
+    public Time timeForCell (int week, int column) {
         Time newTime = new Time (anchorTime);
-        // Inverse of dayIndexOf: here day is a week row. Example: weekIndex 2, startOffset 2, row
+        // Inverse of dayIndexOf, for a week row. Example: weekIndex 2, startOffset 2, row
         // 3, column 0 gives anchor plus 5 days.
-        newTime.monthDay += (day - weekIndex) * 7 + column - startOffset;
+        newTime.monthDay += (week - weekIndex) * 7 + column - startOffset;
         newTime.normalize(true);
         return newTime;
     }
