@@ -27,18 +27,18 @@ class CalendarItemView extends LinearLayout {
         // Selected names are opaque black; unselected ones are opaque light grey.
         nameView.setTextColor(item.selected ? 0xFF000000 : 0xFFCCCCCC);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(fragment.horizontalPadding, fragment.horizontalPadding);
-        params.leftMargin = SelectCalendarsFragment.MIN_COLUMN_WIDTH_DP;
-        params.rightMargin = SelectCalendarsFragment.MAX_COLUMN_WIDTH_DP;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(fragment.selectedBarSize, fragment.selectedBarSize);
+        params.leftMargin = SelectCalendarsFragment.COLOR_BAR_LEFT_MARGIN;
+        params.rightMargin = SelectCalendarsFragment.COLOR_BAR_RIGHT_MARGIN;
         // An unselected calendar gets a smaller square bar. Half the size difference goes on each
         // side so it stays centred; e.g. 20 and 12 add 4 to every margin.
         if (!item.selected) {
-            params.height = fragment.verticalPadding;
-            params.width = fragment.verticalPadding;
-            params.leftMargin += (fragment.horizontalPadding - fragment.verticalPadding) / 2;
-            params.rightMargin += (fragment.horizontalPadding - fragment.verticalPadding) / 2;
-            params.topMargin += (fragment.horizontalPadding - fragment.verticalPadding) / 2;
-            params.bottomMargin += (fragment.horizontalPadding - fragment.verticalPadding) / 2;
+            params.height = fragment.unselectedBarSize;
+            params.width = fragment.unselectedBarSize;
+            params.leftMargin += (fragment.selectedBarSize - fragment.unselectedBarSize) / 2;
+            params.rightMargin += (fragment.selectedBarSize - fragment.unselectedBarSize) / 2;
+            params.topMargin += (fragment.selectedBarSize - fragment.unselectedBarSize) / 2;
+            params.bottomMargin += (fragment.selectedBarSize - fragment.unselectedBarSize) / 2;
         }
         // Fresh params are built on each bind, so a recycled view never keeps the previous item's
         // size.

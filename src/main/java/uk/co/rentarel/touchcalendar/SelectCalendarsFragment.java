@@ -22,8 +22,8 @@ public class SelectCalendarsFragment extends Fragment {
 	private static final String CALENDARS_URI = "content://"
 			+ CalendarActivity.calendarAuthority + "/calendars";
 
-	static int MIN_COLUMN_WIDTH_DP = 20;
-	static int MAX_COLUMN_WIDTH_DP = 20;
+	static int COLOR_BAR_LEFT_MARGIN = 20;
+	static int COLOR_BAR_RIGHT_MARGIN = 20;
 
 	GridView calendarGrid;
 
@@ -35,8 +35,8 @@ public class SelectCalendarsFragment extends Fragment {
 	CalendarListAdapter adapter;
 
 	float density = 0;
-	int horizontalPadding = 16;
-	int verticalPadding = 10;
+	int selectedBarSize = 16;
+	int unselectedBarSize = 10;
 
 	private void loadCalendars() {
 		SharedPreferences sharedPref = PreferenceManager
@@ -122,12 +122,12 @@ public class SelectCalendarsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// density 0 marks unscaled padding, so recreating the view does not scale it twice. Ints
+		// density 0 marks unscaled bar sizes, so recreating the view does not scale it twice. Ints
 		// truncate: 16*1.5 = 24, 10*1.33 = 13.
 		if (density == 0) {
 			this.density = getResources().getDisplayMetrics().density;
-			this.horizontalPadding *= density;
-			this.verticalPadding *= density;
+			this.selectedBarSize *= density;
+			this.unselectedBarSize *= density;
 		}
 
 		// Inflate the layout for this fragment
