@@ -5,22 +5,22 @@ import java.util.List;
 
 public class CalendarColors {
     // named indices for the colour slots
-    public static int colorSlot0 = 0;
+    public static int weekdayOddSlot = 0;
     /**
      * Slot numbers are column indices into each row of colorResIds.
      */
-    public static int colorSlot1 = 1;
-    public static int colorSlot2 = 2;
-    public static int colorSlot3 = 3;
-    public static int colorSlot4 = 4;
-    public static int colorSlot5 = 5;
-    public static int colorSlot6 = 6;
-    public static int colorSlot7 = 7;
-    public static int colorSlot8 = 8;
-    public static int colorSlot9 = 9;
-    public static int colorSlot10 = 10;
-    public static int colorSlot11 = 11;
-    public static int colorSlot12 = 12;
+    public static int weekendOddSlot = 1;
+    public static int weekdayEvenSlot = 2;
+    public static int weekendEvenSlot = 3;
+    public static int dayHeaderBackgroundSlot = 4;
+    public static int dayHeaderTextSlot = 5;
+    public static int todaySlot = 6;
+    public static int dayTitleBackgroundSlot = 7;
+    public static int weekdayOddTransparentSlot = 8;
+    public static int weekendOddTransparentSlot = 9;
+    public static int weekdayEvenTransparentSlot = 10;
+    public static int weekendEvenTransparentSlot = 11;
+    public static int todayTransparentSlot = 12;
     // indices of the highlighted colours are the last 3
     public static List highlightIndices = Arrays.asList(10, 11, 12);
     /**

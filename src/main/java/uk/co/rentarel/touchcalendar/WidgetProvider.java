@@ -222,7 +222,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * Today always gets its own slot. Other days alternate by month parity, where Time.month is
      * 0-based so January is even, and then split weekend from weekday. Transparency picks the 8–12
      * slots instead of 0–6. For example, a non-transparent Saturday in February (month 1) gets
-     * colorSlot1.
+     * weekendOddSlot.
      */
     static int getDayImageResource(Time day, Time current, int colorIndex, boolean transparency) {
         int weekday = day.weekDay;
@@ -230,23 +230,23 @@ public class WidgetProvider extends AppWidgetProvider {
         // Date fields are compared instead of millis, so the time of day held by either Time does
         // not matter.
         if (day.monthDay == current.monthDay && day.month == current.month && day.year == current.year) {
-            return transparency ? CalendarColors.colorResIds[colorIndex][CalendarColors.colorSlot12] : 
-                CalendarColors.colorResIds[colorIndex][CalendarColors.colorSlot6];
+            return transparency ? CalendarColors.colorResIds[colorIndex][CalendarColors.todayTransparentSlot] : 
+                CalendarColors.colorResIds[colorIndex][CalendarColors.todaySlot];
         } else 
         if ((day.month %2) == 0) {
             if (weekday == Time.SATURDAY || weekday == Time.SUNDAY)
-                return transparency ? CalendarColors.colorResIds[colorIndex][CalendarColors.colorSlot11] : 
-                    CalendarColors.colorResIds[colorIndex][CalendarColors.colorSlot3];
+                return transparency ? CalendarColors.colorResIds[colorIndex][CalendarColors.weekendEvenTransparentSlot] : 
+                    CalendarColors.colorResIds[colorIndex][CalendarColors.weekendEvenSlot];
             else
-                return transparency ? CalendarColors.colorResIds[colorIndex][CalendarColors.colorSlot10] : 
-                    CalendarColors.colorResIds[colorIndex][CalendarColors.colorSlot2];
+                return transparency ? CalendarColors.colorResIds[colorIndex][CalendarColors.weekdayEvenTransparentSlot] : 
+                    CalendarColors.colorResIds[colorIndex][CalendarColors.weekdayEvenSlot];
         } else {
             if (weekday == Time.SATURDAY || weekday == Time.SUNDAY)
-                return transparency ? CalendarColors.colorResIds[colorIndex][CalendarColors.colorSlot9] : 
-                    CalendarColors.colorResIds[colorIndex][CalendarColors.colorSlot1]; 
+                return transparency ? CalendarColors.colorResIds[colorIndex][CalendarColors.weekendOddTransparentSlot] : 
+                    CalendarColors.colorResIds[colorIndex][CalendarColors.weekendOddSlot]; 
             else
-                return transparency ? CalendarColors.colorResIds[colorIndex][CalendarColors.colorSlot8] : 
-                    CalendarColors.colorResIds[colorIndex][CalendarColors.colorSlot0];
+                return transparency ? CalendarColors.colorResIds[colorIndex][CalendarColors.weekdayOddTransparentSlot] : 
+                    CalendarColors.colorResIds[colorIndex][CalendarColors.weekdayOddSlot];
         }
     }
     
