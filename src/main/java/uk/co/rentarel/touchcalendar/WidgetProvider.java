@@ -393,11 +393,11 @@ public class WidgetProvider extends AppWidgetProvider {
      * firstDay 1 gives Monday through Sunday in the locale's abbreviations.
      */
     void setWeekDayHeaders(RemoteViews views, int firstDay) {
-        Time monday = new Time();
-        monday.weekDay = firstDay;
+        Time headerDay = new Time();
+        headerDay.weekDay = firstDay;
         for (int day = 0; day < 7; day++) {
-            views.setTextViewText(dayHeaderIds[day], monday.format("%a"));
-            monday.weekDay = (monday.weekDay+1) % 7;
+            views.setTextViewText(dayHeaderIds[day], headerDay.format("%a"));
+            headerDay.weekDay = (headerDay.weekDay+1) % 7;
         }
     }
     
