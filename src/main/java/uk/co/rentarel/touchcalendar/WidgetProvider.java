@@ -555,10 +555,10 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
                 // For all-day events endVal is the midnight that starts the following day.
                 // collectViewsInRange takes off 1 ms, so a one-day event fills one cell.
-                List views2 = collectViewsInRange(beginVal, endVal, begin, end, position, slotsUsedByDay);
+                List eventSlots = collectViewsInRange(beginVal, endVal, begin, end, position, slotsUsedByDay);
 
                 // display entry if it could be collected
-                if (views2 != null) {
+                if (eventSlots != null) {
                     // display start time if timed event
                     String prefix = "";
                     // Only the first cell of a timed event shows its start time. Later cells get a
@@ -568,7 +568,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         prefix += CalendarActivity.formatDate(timeFormat, beginVal) + "\u00A0";
                     }
                     // display event data
-                    for (Object view : views2) {
+                    for (Object view : eventSlots) {
                         views.setTextViewText((Integer) view, prefix + title);
                         views.setTextColor((Integer) view, color);
                         views.setFloat((Integer) view, "setTextSize", fontSize);
