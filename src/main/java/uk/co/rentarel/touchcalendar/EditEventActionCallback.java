@@ -23,7 +23,7 @@ public class EditEventActionCallback implements ActionMode.Callback {
         boolean consumed = false;
         if (fragment != null){
             switch (item.getItemId()){
-            case 1: // done
+            case Menu.FIRST: // done
                 boolean saved = fragment.saveEvent();
                 // A failed save leaves the action mode open so the user can correct the event.
                 if (saved) {
@@ -33,12 +33,12 @@ public class EditEventActionCallback implements ActionMode.Callback {
                 }
                 consumed = true;
                 break;
-            case 2: // finish without saving
+            case Menu.FIRST + 1: // finish without saving
                 finishedByAction = true;
                 mode.finish();
                 consumed = true;
                 break;
-            case 3: // revert
+            case Menu.FIRST + 2: // revert
                 fragment.revert();
                 consumed = true;
                 break;

@@ -24,22 +24,22 @@ public class EventInfoActionCallback implements ActionMode.Callback {
         if (fragment != null) {
             // Item ids 1 to 4 are the ones EventInfoActivity.addMenuItems creates (Menu.FIRST is 1).
             switch (item.getItemId()) {
-            case 1: // revert
+            case Menu.FIRST: // revert
                 fragment.revert();
                 consumed = true;
                 break;
-            case 2: // edit
+            case Menu.FIRST + 1: // edit
                 fragment.editEvent();
                 consumed = true;
                 break;
-            case 3: // delete
+            case Menu.FIRST + 2: // delete
                 // The listener is attached before the delete starts, so confirming the delete ends
                 // the action mode.
                 fragment.setConfirmListener(new EventInfoConfirmListener(this, mode));
                 fragment.deleteEvent();
                 consumed = true;
                 break;
-            case 4: // refresh
+            case Menu.FIRST + 3: // refresh
                 fragment.refresh();
                 consumed = true;
                 break;
