@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the ad test screens. */
+/** The ad test screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AdScreensTest {
 

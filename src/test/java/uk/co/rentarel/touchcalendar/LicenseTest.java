@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the licence check on each start, refused by the stand-in server. */
+/** The licence check on each start, refused by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {
 
