@@ -93,14 +93,14 @@ public class CalendarSearchProvider extends ContentProvider {
 		Uri.Builder eventsUriBuilder = Uri.parse(CalendarActivity.instancesUri)
 				.buildUpon();
 		long nowMillis = new Date().getTime();
-		// The instances URI takes begin and end millis as appended ids. The long casts keep the
+		// The instances URI takes begin and end millis as appended ids. The long cast keeps the
 		// product from overflowing int: 25 days is 25*86,400,000 = 2,160,000,000, above
 		// Integer.MAX_VALUE. For 7 days the offset is 604,800,000 ms.
 		ContentUris.appendId(eventsUriBuilder, nowMillis
-				- (long) pastdays * (long) 24 * (long) 60 * (long) 60 * (long) 1000);
+				- (long) pastdays * 24 * 60 * 60 * 1000);
 		ContentUris
 				.appendId(eventsUriBuilder, nowMillis + (long) futuredays
-						* (long) 24 * (long) 60 * (long) 60 * (long) 1000);
+						* 24 * 60 * 60 * 1000);
 
 		// Create the query
 
